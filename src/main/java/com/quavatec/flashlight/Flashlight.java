@@ -522,9 +522,8 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     counter.decCounter();
                     runningStrob();
                 } else if (strobbar.getProgress() == 0) {
-                    // At progress 0 the counter is decremented rather than set; Counter decides
-                    // what happens below zero.
-                    counter.decCounter();
+                    // At progress 0 the counter is set to 0, as the digit images start at num0.
+                    counter.setCounter(0);
                     strobbar.setProgress(0);
                     speed = 0;
                     runningLamp();

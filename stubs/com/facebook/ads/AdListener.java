@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Audience Network SDK (not rebuilt): what a banner tells its listener.
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}
