@@ -407,8 +407,8 @@ public class Screen extends Activity implements Observer {
             firstscreen.setBackgroundColor(Color.parseColor(colors[colorID]));
             secondscreen.setBackgroundColor(Color.parseColor(colors[colorID]));
         } else {
-            firstscreen.setBackgroundColor(Color.parseColor(colors[colors.length - 1]));
-            secondscreen.setBackgroundColor(Color.parseColor(colors[colors.length - 1]));
+            firstscreen.setBackgroundColor(Color.parseColor(colors[0]));
+            secondscreen.setBackgroundColor(Color.parseColor(colors[0]));
         }
     }
 

@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -36,12 +37,16 @@ final class Device {
     static Sensor proximity;
     static Sensor accelerometer;
 
-    /** A device with or without a camera flash, and with or without proximity and accelerometer. */
+    /**
+     * A device with or without a camera flash, and with or without proximity and accelerometer; its
+     * brightness setting is 50.
+     */
     static void setUp(boolean flash, boolean sensors) {
         PackageManager pm = context().getPackageManager();
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_SENSOR_PROXIMITY, sensors);
         shadowOf(pm).setSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER, sensors);
+        Settings.System.putInt(context().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 50);
         if (sensors) {
             proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
             accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

@@ -1,0 +1,201 @@
+package com.quavatec.flashlight;
+
+import static com.quavatec.flashlight.Device.*;
+import static org.junit.Assert.*;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenTest {
+
+    private static final String WHITE = pair(Color.WHITE, Color.WHITE);
+    private static final String BLACK = pair(Color.BLACK, Color.BLACK);
+
+    private Screen screen;
+
+    private void open() {
+        setUp(true, true);
+        screen = Device.open(launch(null).get(), R.id.screen_button, Screen.class).get();
+    }
+
+    private static String pair(int top, int bottom) {
+        return Integer.toHexString(top) + "/" + Integer.toHexString(bottom);
+    }
+
+    private int color(int half) {
+        return ((ColorDrawable) screen.findViewById(half).getBackground()).getColor();
+    }
+
+    private String halves() {
+        return pair(color(R.id.firstscreen), color(R.id.seconscreen));
+    }
+
+    private float brightness() {
+        return screen.getWindow().getAttributes().screenBrightness;
+    }
+
+    private boolean visible(int icon) {
+        return screen.findViewById(icon).getVisibility() == View.VISIBLE;
+    }
+
+    private void swipe(float dx, float dy) {
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
+    }
+
+    private void press(int key) {
+        screen.onKeyDown(key, null);
+        idle(500);
+    }
+
+    /** What the halves show while the screen's threads run for ms real milliseconds. */
+    private Set<String> seen(long ms) {
+        Set<String> seen = new HashSet<>();
+        for (long t = 0; t < ms; t += 20) {
+            sleep(20);
+            idle(0);
+            seen.add(halves());
+        }
+        return seen;
+    }
+
+    @Test
+    public void startsWhiteAtFullBrightness() {
+        open();
+
+        assertEquals(WHITE, halves());
+        assertEquals(1f, brightness(), 0);
+        assertTrue(visible(R.id.flashlight));
+        idle(2000);
+        assertFalse(visible(R.id.flashlight));
+    }
+
+    @Test
+    public void swipesChangeColourAndBrightness() {
+        open();
+        String[] colors = screen.getResources().getStringArray(R.array.colorArray);
+        int first = Color.parseColor(colors[0]);
+        int last = Color.parseColor(colors[colors.length - 1]);
+
+        swipe(-150, 0);
+        assertEquals(pair(last, last), halves());
+        for (int i = 1; i <= colors.length; i++) {
+            swipe(-150, 0);
+        }
+        assertEquals(pair(first, first), halves());
+        swipe(150, 0);
+        int second = Color.parseColor(colors[1]);
+        assertEquals(pair(second, second), halves());
+
+        swipe(0, 150);
+        assertEquals(0.6f, brightness(), 0.001);
+        for (int i = 0; i < 7; i++) {
+            swipe(0, -150);
+        }
+        assertEquals(0f, brightness(), 0);
+        for (int i = 0; i < 11; i++) {
+            swipe(0, 150);
+        }
+        assertEquals(1f, brightness(), 0);
+    }
+
+    @Test
+    public void volumeKeysRunStrobePoliceTruckAndSos() {
+        open();
+        press(KeyEvent.KEYCODE_VOLUME_UP);
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        sleep(1100);
+        idle(500);
+        assertTrue(shows((ImageView) screen.findViewById(R.id.strob), R.drawable.number2));
+        Set<String> strobe = seen(1200);
+        assertTrue(strobe.toString(), strobe.contains(BLACK) && strobe.contains(WHITE));
+
+        for (int n = 3; n <= 7; n++) {
+            press(KeyEvent.KEYCODE_VOLUME_UP);
+        }
+        assertTrue(shows((ImageView) screen.findViewById(R.id.strob), R.drawable.number7));
+
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertTrue(visible(R.id.police));
+        sleep(1100);
+        idle(500);
+        Set<String> police = seen(600);
+        assertTrue(police.toString(), police.contains(pair(Color.BLUE, Color.RED))
+                && police.contains(pair(Color.BLACK, Color.RED)));
+
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertTrue(visible(R.id.truck));
+        sleep(300);
+        idle(500);
+        Set<String> truck = seen(2100);
+        assertTrue(truck.toString(), truck.contains(pair(Color.BLUE, Color.RED))
+                && truck.contains(pair(Color.RED, Color.BLUE)));
+
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertTrue(visible(R.id.SOS));
+        sleep(1100);
+        idle(500);
+        Set<String> sos = seen(9000);
+        assertTrue(sos.toString(), sos.contains(BLACK) && sos.contains(WHITE));
+        assertEquals(1, seen(500).size());
+
+        for (int n = 9; n >= 0; n--) {
+            press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        sleep(1100);
+        assertEquals(WHITE, halves());
+        assertEquals(1, seen(300).size());
+        assertEquals(1f, brightness(), 0);
+    }
+
+    @Test
+    public void shakeSwitchesTheScreenOffAndOn() {
+        open();
+        sleep(2100);
+        shake(60);
+
+        assertEquals(BLACK, halves());
+        assertEquals(0f, brightness(), 0);
+        assertEquals(screen.getString(R.string.shake), ShadowToast.getTextOfLatestToast());
+
+        sleep(2100);
+        shake(60);
+        assertEquals(WHITE, halves());
+        assertEquals(1f, brightness(), 0);
+    }
+
+    @Test
+    public void proximitySwitchesTheScreenOffAndOn() {
+        open();
+        uncover();
+        cover();
+        idle(2000);
+        assertEquals(BLACK, halves());
+        assertEquals(0f, brightness(), 0);
+
+        uncover();
+        assertEquals(WHITE, halves());
+        assertEquals(1f, brightness(), 0);
+    }
+
+    @Test
+    public void backFinishes() {
+        open();
+        screen.onBackPressed();
+
+        assertTrue(screen.isFinishing());
+    }
+}
