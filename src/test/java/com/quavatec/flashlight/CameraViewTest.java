@@ -121,7 +121,7 @@ public class CameraViewTest {
         assertNull(flashMode(view));
         assertEquals(0f, brightness(), 0);
         assertEquals(view.getString(R.string.shake), ShadowToast.getTextOfLatestToast());
-        assertEquals(500, vibrated());
+        assertEquals(500, vibrator().getMilliseconds());
 
         sleep(2100);
         shake(60);

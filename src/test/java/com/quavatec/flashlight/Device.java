@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -124,9 +125,8 @@ final class Device {
         return camera == null ? null : camera.getParameters().getFlashMode();
     }
 
-    static long vibrated() {
-        ShadowVibrator vibrator = shadowOf((android.os.Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE));
-        return vibrator.getMilliseconds();
+    static ShadowVibrator vibrator() {
+        return shadowOf((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE));
     }
 
     static String latestDialog() {

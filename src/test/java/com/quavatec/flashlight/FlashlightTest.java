@@ -174,7 +174,7 @@ public class FlashlightTest {
 
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(main));
         assertEquals(main.getString(R.string.shake), ShadowToast.getTextOfLatestToast());
-        assertEquals(500, vibrated());
+        assertEquals(500, vibrator().getMilliseconds());
 
         shake(60);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(main));
