@@ -112,15 +112,24 @@ public class ScreenTest {
         assertEquals(1f, brightness(), 0);
     }
 
+    /**
+     * Volume up into a mode that starts after the delay: its icon shows, the last mode's thread ends
+     * within afterMs, and then the halves are watched for watchMs.
+     */
+    private Set<String> upInto(int icon, long afterMs, long watchMs) {
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertTrue(visible(icon));
+        sleep(afterMs);
+        idle(500);
+        return seen(watchMs);
+    }
+
     @Test
     public void volumeKeysRunStrobePoliceTruckAndSos() {
         open();
         press(KeyEvent.KEYCODE_VOLUME_UP);
-        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-        sleep(1100);
-        idle(500);
+        Set<String> strobe = upInto(R.id.strob, 1100, 1200);
         assertTrue(shows((ImageView) screen.findViewById(R.id.strob), R.drawable.number2));
-        Set<String> strobe = seen(1200);
         assertTrue(strobe.toString(), strobe.contains(BLACK) && strobe.contains(WHITE));
 
         for (int n = 3; n <= 7; n++) {
@@ -128,27 +137,15 @@ public class ScreenTest {
         }
         assertTrue(shows((ImageView) screen.findViewById(R.id.strob), R.drawable.number7));
 
-        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-        assertTrue(visible(R.id.police));
-        sleep(1100);
-        idle(500);
-        Set<String> police = seen(600);
+        Set<String> police = upInto(R.id.police, 1100, 600);
         assertTrue(police.toString(), police.contains(pair(Color.BLUE, Color.RED))
                 && police.contains(pair(Color.BLACK, Color.RED)));
 
-        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-        assertTrue(visible(R.id.truck));
-        sleep(300);
-        idle(500);
-        Set<String> truck = seen(2100);
+        Set<String> truck = upInto(R.id.truck, 300, 2100);
         assertTrue(truck.toString(), truck.contains(pair(Color.BLUE, Color.RED))
                 && truck.contains(pair(Color.RED, Color.BLUE)));
 
-        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-        assertTrue(visible(R.id.SOS));
-        sleep(1100);
-        idle(500);
-        Set<String> sos = seen(9000);
+        Set<String> sos = upInto(R.id.SOS, 1100, 9000);
         assertTrue(sos.toString(), sos.contains(BLACK) && sos.contains(WHITE));
         assertEquals(1, seen(500).size());
 
