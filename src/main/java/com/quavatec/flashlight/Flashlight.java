@@ -519,7 +519,8 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 strobbar.setProgress(strobbar.getProgress() - 1);
                 if (strobbar.getProgress() != 0 && strobbar.getProgress() < strobbar.getMax() && switchcompactButton.isChecked()) {
-                    counter.decCounter();
+                    // Set, not decremented: SOS keeps the counter at 9, so the digit follows progress.
+                    counter.setCounter(strobbar.getProgress());
                     runningStrob();
                 } else if (strobbar.getProgress() == 0) {
                     // At progress 0 the counter is set to 0, as the digit images start at num0.

@@ -153,17 +153,22 @@ public class FlashlightTest {
     @Test
     public void volumeKeysStepTheSeekBar() {
         torchOn();
-        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
-        assertEquals(2, strobbar.getProgress());
-        assertTrue(digit(R.drawable.num2));
+        for (int n = 1; n <= 11; n++) {
+            main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+            assertTrue(digit(imageFor(n)));
+        }
+        assertEquals(10, strobbar.getProgress());
 
-        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
-        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
-        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+        for (int n = 9; n >= -1; n--) {
+            main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+            assertEquals(Math.max(n, 0), strobbar.getProgress());
+            assertTrue(digit(imageFor(Math.max(n, 0))));
+        }
+    }
 
-        assertEquals(0, strobbar.getProgress());
-        assertTrue(digit(R.drawable.num0));
+    /** The digit for a seek bar position: 0..9 as they are, SOS (10 and up) as 9. */
+    private int imageFor(int progress) {
+        return main.getResources().getIdentifier("num" + Math.min(progress, 9), "drawable", main.getPackageName());
     }
 
     @Test
