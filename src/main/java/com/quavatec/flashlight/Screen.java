@@ -494,9 +494,10 @@ public class Screen extends Activity implements Observer {
     /**
      * Each call starts a new worker thread. Callers clear isRunning first so the previous thread
      * leaves its loop after its current sleep. The delayed calls give that thread time to finish.
+     * At steady (mode 0) nothing blinks, so the loop does not start and any old thread ends.
      */
     private void light() {
-        isRunning = true;
+        isRunning = counter.getmode() != 0;
 
         new Thread(new Runnable() {
             @Override
@@ -506,7 +507,8 @@ public class Screen extends Activity implements Observer {
                     try {
                         // Runs on a background thread; every UI change goes through updateColor,
                         // which posts to the UI thread. The loop ends when isRunning is cleared by
-                        // a mode or speed change, by onStop, or when SOS reaches its end.
+                        // a mode or speed change, by onStop, by a light() call at steady, or when
+                        // SOS reaches its end.
                         if (counter.getmode() == 2) {
                             Thread.sleep(sosarray[position]);
                         } else if (counter.getmode() == 3) {

@@ -2,9 +2,11 @@ package com.quavatec.flashlight;
 
 import static com.quavatec.flashlight.Device.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,8 +15,11 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -156,6 +161,37 @@ public class ScreenTest {
         assertEquals(WHITE, halves());
         assertEquals(1, seen(300).size());
         assertEquals(1f, brightness(), 0);
+    }
+
+    /**
+     * Runs what the main looper has due (at most 100 tasks), then tells whether 300 ms later
+     * nothing new is due, as when no light thread keeps posting.
+     */
+    private static boolean settled() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        sleep(300);
+        return looper.isIdle();
+    }
+
+    @Test
+    public void nothingRunsOnAtSteady() {
+        open();
+        screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+        assertTrue(settled());
+
+        // From -1 up to SOS, then quickly down to steady: the delayed light() calls run at steady.
+        for (int n = 0; n <= 10; n++) {
+            press(KeyEvent.KEYCODE_VOLUME_UP);
+        }
+        for (int n = 9; n >= 0; n--) {
+            screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+        }
+        sleep(1100);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        assertTrue(settled());
     }
 
     @Test
