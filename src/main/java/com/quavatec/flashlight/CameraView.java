@@ -134,6 +134,10 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
                         proximitySensorON();
                     }
 
+                    // A timer from an earlier cover is cancelled, so the delay counts from now.
+                    if (handlerProximity != null) {
+                        handlerProximity.removeCallbacksAndMessages(null);
+                    }
                     handlerProximity = new Handler();
                     handlerProximity.postDelayed(new Runnable() {
                         @Override
@@ -289,7 +293,16 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
             // failed preview. A preview on the holder is started before torch mode is set.
             if (camera == null) {
 
-                camera = Camera.open();
+                try {
+                    camera = Camera.open();
+                } catch (RuntimeException e) {
+                    Log.e("CameraView", "exception:" + e.toString());
+                }
+                // Camera.open throws while another app holds the camera and answers null without a
+                // back camera; then there is no torch to turn on.
+                if (camera == null) {
+                    return;
+                }
                 try {
                     camera.setPreviewDisplay(surfaceHolder);
                 } catch (IOException e) {

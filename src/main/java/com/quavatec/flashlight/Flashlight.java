@@ -68,6 +68,7 @@ public class Flashlight extends Activity implements SurfaceHolder.Callback, View
 
     // thread
     private Boolean isRunning;
+    private Thread thread;
 
     // fájlba ment
     private SharedPreferences.Editor editor;
@@ -308,8 +309,11 @@ public class Flashlight extends Activity implements SurfaceHolder.Callback, View
                         proximitySensorON();
                     }
 
-                    // Each cover posts a new runnable; earlier ones are not removed, they only
-                    // check the shared stopProximityTimer flag.
+                    // Each cover posts a new runnable and cancels the one from an earlier cover,
+                    // so the delay counts from the last cover.
+                    if (handlerProximity != null) {
+                        handlerProximity.removeCallbacksAndMessages(null);
+                    }
                     handlerProximity = new Handler();
                     handlerProximity.postDelayed(new Runnable() {
                         public void run() {
@@ -522,7 +526,7 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     // Set, not decremented: SOS keeps the counter at 9, so the digit follows progress.
                     counter.setCounter(strobbar.getProgress());
                     runningStrob();
-                } else if (strobbar.getProgress() == 0) {
+                } else if (strobbar.getProgress() == 0 && switchcompactButton.isChecked()) {
                     // At progress 0 the counter is set to 0, as the digit images start at num0.
                     counter.setCounter(0);
                     strobbar.setProgress(0);
@@ -542,6 +546,8 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
     public void runningLamp() {
 
         isRunning = false;
+        // The steady light replaces the loop, so the loop leaves the torch on when it ends.
+        thread = null;
 
         seekbarHandler = new Handler();
         seekbarHandler.postDelayed(new Runnable() {
@@ -605,8 +611,8 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
     }
 
     /**
-     * The preview surface is gone, so the camera is stopped and released; the field is not nulled
-     * here.
+     * The preview surface is gone, so the camera is stopped and released; the field is nulled, so
+     * the next torch call opens it again.
      */
     public void surfaceDestroyed(SurfaceHolder holder) {
 
@@ -616,6 +622,7 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             //kaemra leállítás és felszabadítás
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
     }
 
@@ -625,11 +632,20 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         } else {
 
             // The camera is opened once and kept with a running preview; the torch mode is applied
-            // on every call. Camera.open throws if another app holds the camera.
+            // on every call.
             if (camera == null) {
 
                 //kamera megnyitás
-                camera = Camera.open();
+                try {
+                    camera = Camera.open();
+                } catch (RuntimeException ex) {
+                    Log.i("FlashlightActivity", ex.toString());
+                }
+                // Camera.open throws while another app holds the camera and answers null without a
+                // back camera; then there is no torch to turn on.
+                if (camera == null) {
+                    return;
+                }
                 try {
                     //SurfaceHolder beállítása
                     camera.setPreviewDisplay(surfaceHolder);
@@ -678,10 +694,12 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
     private void startThread() {
         isRunning = true;
 
-        Thread thread = new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             public void run() {
 
-                while (isRunning) {
+                // A loop that a newer startThread replaced ends after its current sleep, so only
+                // one loop toggles the torch.
+                while (isRunning && thread == Thread.currentThread()) {
                     try {
                         if (!runSOS) {
                             Thread.sleep(speed);
@@ -707,12 +725,16 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         Log.e("TAG", "exception: " + e.toString());
                     }
 
-                    turnOnOffLight();
-                    isOn = !isOn;
+                    // A stop or a newer loop during the sleep leaves the torch alone, as the camera
+                    // may be released by then.
+                    if (isRunning && thread == Thread.currentThread()) {
+                        turnOnOffLight();
+                        isOn = !isOn;
+                    }
                 }
-                // isRunning is false whenever the loop has ended, so leaving the loop always sends
-                // the torch-off command.
-                if (!isRunning) {
+                // A replaced loop leaves the torch to the new loop or the steady light; otherwise
+                // isRunning is false here and the torch-off command is sent.
+                if (!isRunning && thread == Thread.currentThread()) {
                     turnOffFlashLight();
                 }
             }
@@ -755,8 +777,8 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
     }
 
     /**
-     * Release is postponed by delay ms so the strobe thread can see isRunning false and finish its
-     * last toggle first.
+     * Release is postponed by delay ms so the strobe thread can see isRunning false and finish a
+     * toggle it has begun first.
      */
     public void destroyCameraDelay() {
         //destroynál nem minden esetben működik ezért késleltetve fut
@@ -783,6 +805,9 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     turnOnFlashLight();
                 }
             }, delay);
+            // The sensors that onPause turned off come back with the light.
+            proximitySensorON();
+            shakeSensorON();
         }
         super.onResume();
         isRunning = false;
@@ -797,6 +822,8 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
     @Override
     public void onPause() {
         isRunning = false;
+        // No shake or proximity event may switch the torch while another screen is in front.
+        sensorOFF();
         destroyCameraDelay();
         super.onPause();
     }

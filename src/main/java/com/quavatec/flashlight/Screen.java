@@ -48,6 +48,7 @@ public class Screen extends Activity implements Observer {
     private int[] imgIds, sosarray = {300, 300, 300, 300, 300, 900, 900, 300, 900, 300, 900, 900, 300, 300, 300, 300, 300, 300};
     private Bitmap bitmap;
     private int imagecount;
+    private Thread thread;
 
 
     @Override
@@ -150,6 +151,10 @@ public class Screen extends Activity implements Observer {
                             proximitySensorON();
                         }
 
+                        // A timer from an earlier cover is cancelled, so the delay counts from now.
+                        if (handlerProximity != null) {
+                            handlerProximity.removeCallbacksAndMessages(null);
+                        }
                         handlerProximity = new Handler();
                         handlerProximity.postDelayed(new Runnable() {
                             @Override
@@ -414,9 +419,9 @@ public class Screen extends Activity implements Observer {
 
     public void getBrightness() {
         try {
-            // The system brightness setting is divided by 100. On a 0..255 scale this can exceed
-            // 1, for example 200 gives 2.0. If the setting is missing, brightness stays 0.
-            brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 100f;
+            // The system brightness setting is on a 0..255 scale; the window's runs from 0 to 1.
+            // If the setting is missing, brightness stays 0.
+            brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
 
@@ -492,23 +497,23 @@ public class Screen extends Activity implements Observer {
     }
 
     /**
-     * Each call starts a new worker thread. Callers clear isRunning first so the previous thread
-     * leaves its loop after its current sleep. The delayed calls give that thread time to finish.
+     * Each call starts a new worker thread, and the previous thread leaves its loop after its
+     * current sleep, as it is no longer the current one.
      * At steady (mode 0) nothing blinks, so the loop does not start and any old thread ends.
      */
     private void light() {
         isRunning = counter.getmode() != 0;
 
-        new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                while (isRunning) {
+                while (isRunning && thread == Thread.currentThread()) {
                     try {
                         // Runs on a background thread; every UI change goes through updateColor,
                         // which posts to the UI thread. The loop ends when isRunning is cleared by
                         // a mode or speed change, by onStop, by a light() call at steady, or when
-                        // SOS reaches its end.
+                        // SOS reaches its end; a newer light() call ends it too.
                         if (counter.getmode() == 2) {
                             Thread.sleep(sosarray[position]);
                         } else if (counter.getmode() == 3) {
@@ -544,7 +549,8 @@ public class Screen extends Activity implements Observer {
                 }
 
             }
-        }).start();
+        });
+        thread.start();
 
     }
 

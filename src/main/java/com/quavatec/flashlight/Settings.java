@@ -93,9 +93,8 @@ public class Settings extends Activity implements View.OnClickListener {
         editor.apply();
 
         shakeEventListener = new ShakeEventListener();
-        // The fallback here is 10, while the seek bar falls back to 30. With nothing stored, the
-        // listener starts at MIN_FORCE 30 and the bar shows 30.
-        shakeEventListener.setShakeSpeed(settingsValues.getInt("ShakeSpeed", 10));
+        // The fallback is 30, as for the seek bar, so the listener uses the sensitivity shown.
+        shakeEventListener.setShakeSpeed(settingsValues.getInt("ShakeSpeed", 30));
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Start of the 2000 ms cooldown between shake vibrations, so a shake right after opening
@@ -260,15 +259,20 @@ public class Settings extends Activity implements View.OnClickListener {
 
     @Override
     public void onPause() {
+        // The sensors are tried out here only; onResume registers them again.
+        sensorOFF();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Both sensors are registered on resume whatever the switches say. Nothing unregisters
-        // them in onPause, so they stay registered in the background.
-        proximitySensorON();
-        shakeSensorON();
+        // Only the sensors whose switch is on are registered.
+        if (proximitySwitch.isChecked()) {
+            proximitySensorON();
+        }
+        if (shakeSwitch.isChecked()) {
+            shakeSensorON();
+        }
     }
 }

@@ -105,6 +105,17 @@ public class CameraViewTest {
     }
 
     @Test
+    @Config(shadows = {PreviewSurface.class, BusyCamera.class})
+    public void cameraInUseLeavesTheTorchOff() {
+        openWithSurface();
+        uncover();
+        uncover();
+
+        assertNull(flashMode(view));
+        assertEquals(1f, brightness(), 0);
+    }
+
+    @Test
     public void withoutFlashSaysSo() {
         setUp(false, true);
         view = Robolectric.buildActivity(CameraView.class).setup().get();

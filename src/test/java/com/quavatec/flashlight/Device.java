@@ -23,14 +23,18 @@ import android.widget.SeekBar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The device the tests run on, set up through Robolectric's shadows, and the host's part in it. */
 final class Device {
@@ -123,6 +127,26 @@ final class Device {
     static String flashMode(Activity activity) {
         Camera camera = ReflectionHelpers.getField(activity, "camera");
         return camera == null ? null : camera.getParameters().getFlashMode();
+    }
+
+    /** How many light loops, threads running the activity's own code, are alive. */
+    static long loops(Class<? extends Activity> type) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(type.getName() + "$"))).count();
+    }
+
+    /** The camera while another app holds it: a device's Camera.open throws. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+
+        @Implementation
+        protected static Camera open(int id) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
     }
 
     static ShadowVibrator vibrator() {

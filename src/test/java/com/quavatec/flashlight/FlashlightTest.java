@@ -15,6 +15,8 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,12 +24,14 @@ public class FlashlightTest {
 
     private static final String TORCH = Camera.Parameters.FLASH_MODE_TORCH;
 
+    private ActivityController<Flashlight> controller;
     private Flashlight main;
     private CompoundButton torchSwitch;
     private SeekBar strobbar;
 
     private void start(Intent extras) {
-        main = launch(extras).get();
+        controller = launch(extras);
+        main = controller.get();
         torchSwitch = main.findViewById(R.id.switch_button);
         strobbar = main.findViewById(R.id.strobbar);
     }
@@ -98,6 +102,14 @@ public class FlashlightTest {
     }
 
     @Test
+    @Config(shadows = BusyCamera.class)
+    public void torchSwitchWithTheCameraInUseLeavesTheTorchOff() {
+        torchOn();
+
+        assertNull(flashMode(main));
+    }
+
+    @Test
     public void torchSwitchWithoutFlashSaysSo() {
         setUp(false, true);
         start(null);
@@ -122,6 +134,26 @@ public class FlashlightTest {
         idle(500);
         assertEquals(0, toggles(300));
         assertEquals(TORCH, flashMode(main));
+    }
+
+    @Test
+    public void aReplacedStrobeLoopEndsAndLeavesTheTorchAlone() {
+        torchOn();
+        release(strobbar, 1);
+        idle(500);
+        release(strobbar, 0);
+        idle(500);
+        sleep(1100);
+        assertEquals(TORCH, flashMode(main));
+
+        release(strobbar, 1);
+        idle(500);
+        release(strobbar, 0);
+        release(strobbar, 2);
+        idle(500);
+        sleep(1100);
+        assertEquals(1, loops(Flashlight.class));
+        torchSwitch.performClick();
     }
 
     @Test
@@ -164,6 +196,12 @@ public class FlashlightTest {
             assertEquals(Math.max(n, 0), strobbar.getProgress());
             assertTrue(digit(imageFor(Math.max(n, 0))));
         }
+
+        idle(500);
+        torchSwitch.performClick();
+        main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+        idle(500);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, flashMode(main));
     }
 
     /** The digit for a seek bar position: 0..9 as they are, SOS (10 and up) as 9. */
@@ -186,6 +224,16 @@ public class FlashlightTest {
         sleep(2100);
         shake(60);
         assertEquals(TORCH, flashMode(main));
+    }
+
+    @Test
+    public void sensorsRestWhileAnotherScreenIsInFront() {
+        torchOn();
+        controller.pause();
+        assertFalse(listening(main, proximity) || listening(main, accelerometer));
+
+        controller.resume();
+        assertTrue(listening(main, proximity) && listening(main, accelerometer));
     }
 
     @Test

@@ -106,7 +106,7 @@ public class ScreenTest {
         assertEquals(pair(second, second), halves());
 
         swipe(0, 150);
-        assertEquals(0.6f, brightness(), 0.001);
+        assertEquals(50 / 255f + 0.1f, brightness(), 0.001);
         for (int i = 0; i < 7; i++) {
             swipe(0, -150);
         }
@@ -192,6 +192,19 @@ public class ScreenTest {
         sleep(1100);
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         assertTrue(settled());
+    }
+
+    @Test
+    public void aNewStrobeSpeedRunsAlone() {
+        open();
+        for (int n = 1; n <= 4; n++) {
+            press(KeyEvent.KEYCODE_VOLUME_UP);
+        }
+        sleep(1100);
+        assertEquals(1, loops(Screen.class));
+        for (int n = 3; n >= 0; n--) {
+            screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
+        }
     }
 
     @Test

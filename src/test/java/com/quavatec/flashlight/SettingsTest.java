@@ -20,6 +20,7 @@ public class SettingsTest {
     private static final String TORCH = Camera.Parameters.FLASH_MODE_TORCH;
 
     private ActivityController<Flashlight> main;
+    private ActivityController<Settings> controller;
     private Settings settings;
 
     /** Settings opened from the main screen, with the torch on or off there. */
@@ -30,7 +31,8 @@ public class SettingsTest {
             ((CompoundButton) main.get().findViewById(R.id.switch_button)).performClick();
             idle(500);
         }
-        settings = open(main.get(), R.id.settings_button, Settings.class).get();
+        controller = open(main.get(), R.id.settings_button, Settings.class);
+        settings = controller.get();
     }
 
     private void click(int view) {
@@ -59,6 +61,10 @@ public class SettingsTest {
 
         click(R.id.proximity_sensor);
         assertFalse(saved().getBoolean("Proximity", true));
+        assertTrue(listening(settings, accelerometer) && !listening(settings, proximity));
+        controller.pause();
+        assertFalse(listening(settings, accelerometer) || listening(settings, proximity));
+        controller.resume();
         assertTrue(listening(settings, accelerometer) && !listening(settings, proximity));
         click(R.id.shake_sensor);
         assertFalse(saved().getBoolean("Shake", true));
