@@ -268,11 +268,6 @@ public class Settings extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Only the sensors whose switch is on are registered.
-        if (proximitySwitch.isChecked()) {
-            proximitySensorON();
-        }
-        if (shakeSwitch.isChecked()) {
-            shakeSensorON();
-        }
+        setSensorSettings();
     }
 }
