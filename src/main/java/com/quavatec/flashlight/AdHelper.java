@@ -180,7 +180,7 @@ public class AdHelper {
         }
     }
 
-    public boolean showInterstitalForActionName(String name) {
+    public boolean showInterstitialForActionName(String name) {
         boolean result;
         for (int i = 0; i < actionsAd.size(); i++) {
             if (actionsAd.get(i).name.equalsIgnoreCase(name)) {
@@ -352,7 +352,7 @@ public class AdHelper {
         }
     }
 
-    void adMobFollowedByFbBaner(final AdView adViewFacebook, final com.google.android.gms.ads.AdView adViewAdMob, final ViewGroup viewR) {
+    void adMobFollowedByFbBanner(final AdView adViewFacebook, final com.google.android.gms.ads.AdView adViewAdMob, final ViewGroup viewR) {
         adViewAdMob.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -503,7 +503,7 @@ public class AdHelper {
             if (mContext.getString(R.string.adsPriority).equalsIgnoreCase("1")) {
                 fbFollowedByAdMobBanner(adViewFacebook, adViewAdMob, viewR);
             } else {
-                adMobFollowedByFbBaner(adViewFacebook, adViewAdMob, viewR);
+                adMobFollowedByFbBanner(adViewFacebook, adViewAdMob, viewR);
             }
         }
     }

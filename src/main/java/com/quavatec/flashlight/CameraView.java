@@ -59,7 +59,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
         setContentView(R.layout.activity_camera);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//try to keep screen on
         init();
-        setClikcListeners();
+        setClickListeners();
         hasFlash = deviceHasFlashlight();
         if (!hasFlash){
             // device doesn't support flash
@@ -85,7 +85,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
     }
 
 
-    public void setClikcListeners(){
+    public void setClickListeners(){
 
         shakeEventListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
             @Override
@@ -420,7 +420,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
         turnOnScreen();
         destroyCamera();
         // The back action runs whether or not the interstitial was shown.
-        boolean didShow = AdHelper.getInstance(this).showInterstitalForActionName("Back");
+        boolean didShow = AdHelper.getInstance(this).showInterstitialForActionName("Back");
         if(didShow){
             super.onBackPressed();
 

@@ -128,7 +128,7 @@ public class Flashlight extends Activity implements SurfaceHolder.Callback, View
 
         checkSensorsAndFlashlight();
         init();
-        setClikcListeners();
+        setClickListeners();
 
         // Both the isFlashOn extra and the saved Flashlight setting switch the light on through
         // the switch after delay ms, so the regular checked-change path does the work.
@@ -252,7 +252,7 @@ public class Flashlight extends Activity implements SurfaceHolder.Callback, View
     }
 
     //listener minden gomb és szenzor esetén
-    public void setClikcListeners() {
+    public void setClickListeners() {
         cameraButton.setOnClickListener(this);
         moreappButton.setOnClickListener(this);
         screenButton.setOnClickListener(this);

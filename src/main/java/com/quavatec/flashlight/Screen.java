@@ -58,7 +58,7 @@ public class Screen extends Activity implements Observer {
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         init();
-        setClikcListeners();
+        setClickListeners();
         openMenu();
         turnOnScreen();
         getBrightness();
@@ -105,7 +105,7 @@ public class Screen extends Activity implements Observer {
 
     }
 
-    public void setClikcListeners() {
+    public void setClickListeners() {
         shakeEventListener.setOnShakeListener(new ShakeEventListener.OnShakeListener() {
             @Override
             public void onShake() {
@@ -670,7 +670,7 @@ public class Screen extends Activity implements Observer {
     @Override
     public void onBackPressed() {
         sensorOFF();
-        if (AdHelper.getInstance(this).showInterstitalForActionName("Back")) {
+        if (AdHelper.getInstance(this).showInterstitialForActionName("Back")) {
             super.onBackPressed();
         } else {
             super.onBackPressed();

@@ -48,10 +48,10 @@ public class Settings extends Activity implements View.OnClickListener {
         RelativeLayout bannerR = (RelativeLayout) findViewById(R.id.adsdkContent);
         AdHelper.getInstance(this).addBanner(bannerR);
 
-        // init must run before setClikcListeners, because the listeners are attached to views and
+        // init must run before setClickListeners, because the listeners are attached to views and
         // to the ShakeEventListener that init creates.
         init();
-        setClikcListeners();
+        setClickListeners();
 
     }
 
@@ -103,7 +103,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
     }
 
-    public void setClikcListeners() {
+    public void setClickListeners() {
         proximitySwitch.setOnClickListener(this);
         shakeSwitch.setOnClickListener(this);
         flashlightSwitch.setOnClickListener(this);
@@ -196,18 +196,18 @@ public class Settings extends Activity implements View.OnClickListener {
             setSensorSettings();
             editor.remove("Proximity");
             editor.putBoolean("Proximity", proximitySwitch.isChecked());
-            AdHelper.getInstance(this).showInterstitalForActionName("Click");
+            AdHelper.getInstance(this).showInterstitialForActionName("Click");
         }
         else if (v == shakeSwitch) {
             setSensorSettings();
             editor.remove("Shake");
             editor.putBoolean("Shake", shakeSwitch.isChecked());
-            AdHelper.getInstance(this).showInterstitalForActionName("Click");
+            AdHelper.getInstance(this).showInterstitialForActionName("Click");
         }
         else if (v == flashlightSwitch) {
             editor.remove("Flashlight");
             editor.putBoolean("Flashlight", flashlightSwitch.isChecked());
-            AdHelper.getInstance(this).showInterstitalForActionName("Click");
+            AdHelper.getInstance(this).showInterstitialForActionName("Click");
         }
         editor.apply();
     }
@@ -250,7 +250,7 @@ public class Settings extends Activity implements View.OnClickListener {
 
     @Override public void onBackPressed() {
         // Both branches go back; the interstitial call is made only for its side effect.
-        if(AdHelper.getInstance(Settings.this).showInterstitalForActionName("Settings") == true){
+        if(AdHelper.getInstance(Settings.this).showInterstitialForActionName("Settings") == true){
             super.onBackPressed();
         }else{
             super.onBackPressed();

@@ -11,7 +11,7 @@ import android.hardware.SensorEventListener;
 public class ShakeEventListener implements SensorEventListener {
 
     private  int MIN_FORCE;
-    private final static int MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE = 200;
+    private final static int MAX_PAUSE_BETWEEN_DIRECTION_CHANGE = 200;
     private final static int MIN_DIRECTION_CHANGE = 3;
     private final static int MAX_TOTAL_DURATION_OF_SHAKE = 400;
     private long mFirstDirectionChangeTime = 0;
@@ -76,7 +76,7 @@ public class ShakeEventListener implements SensorEventListener {
 
                 // Changes must come less than 200 ms apart. Example: three changes at 0, 150 and
                 // 300 ms span 300 ms, which is under 400, so onShake fires.
-                if (lastChangeWasAgo < MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE) {
+                if (lastChangeWasAgo < MAX_PAUSE_BETWEEN_DIRECTION_CHANGE) {
 
                     mLastDirectionChangeTime = now;
                     mDirectionChangeCount++;

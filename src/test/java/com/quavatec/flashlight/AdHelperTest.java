@@ -61,7 +61,7 @@ public class AdHelperTest {
                 ads.fbFollowedByAdMobBanner(facebook, adMob, container);
                 assertSame(facebook, container.getChildAt(0));
             } else {
-                ads.adMobFollowedByFbBaner(facebook, adMob, container);
+                ads.adMobFollowedByFbBanner(facebook, adMob, container);
                 assertEquals(0, container.getChildCount());
             }
             assertEquals(1, facebook.loads);
@@ -83,9 +83,9 @@ public class AdHelperTest {
         String name = main.getResources().getStringArray(R.array.actionNames)[0];
 
         for (int time = 1; time <= 2 * fire; time++) {
-            assertEquals("time " + time, time % fire == 0, ads.showInterstitalForActionName(name));
+            assertEquals("time " + time, time % fire == 0, ads.showInterstitialForActionName(name));
         }
-        assertFalse(ads.showInterstitalForActionName("Unknown"));
+        assertFalse(ads.showInterstitialForActionName("Unknown"));
         assertEquals("Akcija ne postoji!", ShadowToast.getTextOfLatestToast());
     }
 }
