@@ -47,7 +47,6 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
     private ShakeEventListener shakeEventListener;
     private SharedPreferences settingsValues;
 
-    private Calendar calendar;
     private long newtime;
     private long different;
 
@@ -81,7 +80,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
         settingsValues = getSharedPreferences("Settings", 0);
         shakeEventListener = new ShakeEventListener();
         shakeEventListener.setShakeSpeed(settingsValues.getInt("ShakeSpeed",30));
-        newtime =calendar.getInstance().getTimeInMillis();
+        newtime =Calendar.getInstance().getTimeInMillis();
     }
 
 
@@ -94,7 +93,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
 
                     // Milliseconds since the last accepted toggle. Shakes within 2000 ms of it are
                     // ignored, so one long shake cannot turn the light off and straight back on.
-                    different=calendar.getInstance().getTimeInMillis()-newtime;
+                    different=Calendar.getInstance().getTimeInMillis()-newtime;
 
                     // isOff tracks screen brightness, set only by turnOffScreen and turnOnScreen,
                     // and is used here as the light state.
@@ -108,14 +107,14 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
                         turnOffFlashLight();
                         turnOffScreen();
                         // Each accepted toggle restarts the 2000 ms quiet window.
-                        newtime =calendar.getInstance().getTimeInMillis();
+                        newtime =Calendar.getInstance().getTimeInMillis();
 
                     }else if(isOff && different >2000){
                         vibrator.vibrate(500);
                         turnOnFlashLight();
                         turnOnScreen();
                         proximitySensorON();
-                        newtime =calendar.getInstance().getTimeInMillis();
+                        newtime =Calendar.getInstance().getTimeInMillis();
                     }
                 }
             }

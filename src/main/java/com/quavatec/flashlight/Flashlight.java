@@ -89,7 +89,6 @@ public class Flashlight extends Activity implements SurfaceHolder.Callback, View
     private Boolean firstStart;
 
     //Time
-    private Calendar calendar;
     private long newtime;
     private long different;
 

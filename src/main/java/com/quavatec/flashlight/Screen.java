@@ -37,7 +37,6 @@ public class Screen extends Activity implements Observer {
     private ImageView flashlight, strob, police, SOS, truckLight;
     private Boolean isRunning, isOn, isOff, firstStart, sensorProximityOnOff, colorChanged, stopProximityTimer;
     private int position, speed, policeCounter, colorID, delay;
-    private Calendar calendar;
     private long newtime, different;
     private float finalx, startx, finaly, starty, brightness;
     private String[] colors;

@@ -38,7 +38,6 @@ public class Settings extends Activity implements View.OnClickListener {
     private List<Integer> delaylist;
     private Vibrator vibrator;
     private long newtime, different;
-    private Calendar calendar;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -99,7 +98,7 @@ public class Settings extends Activity implements View.OnClickListener {
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Start of the 2000 ms cooldown between shake vibrations, so a shake right after opening
         // the screen does not vibrate.
-        newtime = calendar.getInstance().getTimeInMillis();
+        newtime = Calendar.getInstance().getTimeInMillis();
 
     }
 
@@ -154,12 +153,12 @@ public class Settings extends Activity implements View.OnClickListener {
 
                 // A shake only vibrates if more than 2000 ms have passed since the last vibration
                 // or since init. The timer restarts only when a vibration fires.
-                different = calendar.getInstance().getTimeInMillis() - newtime;
+                different = Calendar.getInstance().getTimeInMillis() - newtime;
 
                 if (different > 2000) {
 
                     vibrator.vibrate(500);
-                    newtime = calendar.getInstance().getTimeInMillis();
+                    newtime = Calendar.getInstance().getTimeInMillis();
                 }
 
             }
