@@ -77,7 +77,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        settingsValues = getSharedPreferences("Settings", 0);
+        settingsValues = getSharedPreferences("Settings", MODE_PRIVATE);
         shakeEventListener = new ShakeEventListener();
         shakeEventListener.setShakeSpeed(settingsValues.getInt("ShakeSpeed",30));
         newtime =Calendar.getInstance().getTimeInMillis();

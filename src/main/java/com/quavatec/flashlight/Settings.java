@@ -76,7 +76,7 @@ public class Settings extends Activity implements View.OnClickListener {
         delayAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         delaySpinner.setAdapter(delayAdapter);
 
-        settingsValues = getSharedPreferences("Settings", 0);
+        settingsValues = getSharedPreferences("Settings", MODE_PRIVATE);
         proximitySwitch.setChecked(settingsValues.getBoolean("Proximity", true));
         shakeSwitch.setChecked(settingsValues.getBoolean("Shake", true));
         flashlightSwitch.setChecked(settingsValues.getBoolean("Flashlight", false));
