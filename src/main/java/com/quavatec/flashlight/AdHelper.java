@@ -486,15 +486,14 @@ public class AdHelper {
             final DisplayMetrics displayMetrics = new DisplayMetrics();
             mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // approximate screen diagonal in inches
-            double dpiCeo = Math.sqrt(displayMetrics.widthPixels * displayMetrics.widthPixels + displayMetrics.heightPixels * displayMetrics.heightPixels) / displayMetrics.densityDpi;
-            double inc = dpiCeo;
+            double inches = Math.sqrt(displayMetrics.widthPixels * displayMetrics.widthPixels + displayMetrics.heightPixels * displayMetrics.heightPixels) / displayMetrics.densityDpi;
 
             com.google.android.gms.ads.AdView adViewAdMob = new com.google.android.gms.ads.AdView(this.mContext);
             adViewAdMob.setAdUnitId(mContext.getString(R.string.banner_adMob));
             adViewAdMob.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 
             final AdView adViewFacebook;
-            if (inc > 6.0) {
+            if (inches > 6.0) {
                 adViewFacebook = new AdView(mContext, mContext.getString(R.string.banner_facebook), com.facebook.ads.AdSize.BANNER_HEIGHT_90);
             } else {
                 adViewFacebook = new AdView(mContext, mContext.getString(R.string.banner_facebook), com.facebook.ads.AdSize.BANNER_HEIGHT_50);

@@ -216,11 +216,9 @@ public class Flashlight extends Activity implements SurfaceHolder.Callback, View
 
         // Resource ids for drawables num0..num9, looked up by name; a missing drawable gives id 0.
         imgIds = new int[10];
-        int imagecount = 0;
 
         for (int i = 0; i < 10; i++) {
-            imgIds[i] = getResources().getIdentifier("num" + imagecount, "drawable", getPackageName());
-            imagecount++;
+            imgIds[i] = getResources().getIdentifier("num" + i, "drawable", getPackageName());
         }
 
         surfaceHolder = surfaceView.getHolder();

@@ -46,7 +46,6 @@ public class Screen extends Activity implements Observer {
      */
     private int[] imgIds, sosarray = {300, 300, 300, 300, 300, 900, 900, 300, 900, 300, 900, 900, 300, 300, 300, 300, 300, 300};
     private Bitmap bitmap;
-    private int imagecount;
     private Thread thread;
 
 
@@ -77,10 +76,8 @@ public class Screen extends Activity implements Observer {
 
         // Looks up drawables number1 through number7 by name. A missing drawable yields id 0.
         imgIds = new int[7];
-        imagecount = 1;
         for (int i = 0; i < 7; i++) {
-            imgIds[i] = getResources().getIdentifier("number" + imagecount, "drawable", getPackageName());
-            imagecount++;
+            imgIds[i] = getResources().getIdentifier("number" + (i + 1), "drawable", getPackageName());
         }
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
