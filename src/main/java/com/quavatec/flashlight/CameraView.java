@@ -337,7 +337,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
     }
 
     public Boolean deviceHasFlashlight() {
-        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)? true:false;
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     public void turnOnScreen() {
@@ -419,8 +419,7 @@ public class CameraView extends Activity implements SurfaceHolder.Callback {
         turnOnScreen();
         destroyCamera();
         // The back action runs whether or not the interstitial was shown.
-        boolean didShow = AdHelper.getInstance(this).showInterstitialForActionName("Back");
-        if(didShow){
+        if(AdHelper.getInstance(this).showInterstitialForActionName("Back")){
             super.onBackPressed();
 
         }else{

@@ -625,8 +625,7 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
     //zseblámpa bekapcsolása
     public void turnOnFlashLight() {
-        if (!deviceHasFlashlight()) {
-        } else {
+        if (deviceHasFlashlight()) {
 
             // The camera is opened once and kept with a running preview; the torch mode is applied
             // on every call.
@@ -680,11 +679,7 @@ strobbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
     public Boolean deviceHasFlashlight() {
         // Same check as hasFlash, repeated on every torch-on call.
-        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
-            return true;
-        } else {
-            return false;
-        }
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     //villo és SOS szál
