@@ -10,7 +10,7 @@ import android.hardware.SensorEventListener;
  */
 public class ShakeEventListener implements SensorEventListener {
 
-    private  int MIN_FORCE;
+    private int minForce;
     private final static int MAX_PAUSE_BETWEEN_DIRECTION_CHANGE = 200;
     private final static int MIN_DIRECTION_CHANGE = 3;
     private final static int MAX_TOTAL_DURATION_OF_SHAKE = 400;
@@ -26,7 +26,7 @@ public class ShakeEventListener implements SensorEventListener {
     public void setShakeSpeed(int shakeSpeed) {
         // The seek bar progress is raised by 20, so progress 30 gives a threshold of 50 m/s² in
         // summed change.
-        MIN_FORCE = shakeSpeed + 20;
+        minForce = shakeSpeed + 20;
     }
 
 
@@ -60,7 +60,7 @@ public class ShakeEventListener implements SensorEventListener {
             // cancels out across the axes goes unnoticed.
             float totalMovement = Math.abs(x + y + z - lastX - lastY - lastZ);
 
-            if (totalMovement > MIN_FORCE) {
+            if (totalMovement > minForce) {
 
                 long now = System.currentTimeMillis();
 
